@@ -567,6 +567,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         switch (v.getId()){
 
             case R.id.select_audio_cl:
+            case R.id.select_audio_bottom_orange_cl:
 
                 startFileSelecting();
                 break;
