@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static my.talteren.bassedit.TestProject.choose;
+import static my.talteren.bassedit.TestProject.launch;
+import static my.talteren.bassedit.TestProject.launchWithStorage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -16,8 +18,9 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,12 +51,6 @@ public class MainActivityTest {
         info = new SharedInformation(app);
     }
 
-    /** Starts the app the way the launcher does and prints what the main screen shows. */
-    private MainActivity launch() {
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return (MainActivity) Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-    }
-
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -79,11 +76,31 @@ public class MainActivityTest {
         }
     }
 
-    private MainActivity launchWithStorage() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        info.setDoShowTutorial(false);
-        return launch();
+    @Test
+    public void tutorialNextMovesOnLastSlideShowsContinueOnlyAndLeavingStoresDontShowAgain() {
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        ViewPager pager = tutorial.findViewById(R.id.tutorial_content_vp);
+        View next = tutorial.findViewById(R.id.tutorial_next_tv);
+        View skip = tutorial.findViewById(R.id.tutorial_skip_tv);
+        View continueView = tutorial.findViewById(R.id.tutorial_continue_tv);
+        assertEquals(View.GONE, continueView.getVisibility());
+
+        next.performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.GONE, continueView.getVisibility());
+        next.performClick();
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(View.GONE, next.getVisibility());
+        assertEquals(View.GONE, skip.getVisibility());
+        assertEquals(View.VISIBLE, continueView.getVisibility());
+
+        continueView.performClick();
+        assertTrue(tutorial.isFinishing());
+        assertFalse(info.getDoShowTutorial());
+
+        info.setDoShowTutorial(true);
+        Robolectric.buildActivity(TutorialActivity.class).setup().get().onBackPressed();
+        assertFalse(info.getDoShowTutorial());
     }
 
     /** Launches the app and tells whether that launch showed a new dialog. */
@@ -93,24 +110,9 @@ public class MainActivityTest {
         return ShadowDialog.getLatestDialog() != before;
     }
 
-    /** Opens the chooser from the select panel and taps the entries named, folder by folder. */
-    private static void choose(MainActivity main, String... names) {
-        main.findViewById(R.id.select_audio_cl).performClick();
-        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-        for (String name : names) {
-            ListView list = chooser.getListView();
-            int position = -1;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (name.equals(list.getAdapter().getItem(i))) position = i;
-            }
-            assertTrue("no entry " + name, position >= 0);
-            shadowOf(list).performItemClick(position);
-        }
-    }
-
     @Test
     public void choosingAGoodFileSetsTheProjectAndShowsTheGreenState() throws Exception {
-        File song = TestAudio.tone("Music/song.mp3", 2);
+        File song = TestProject.tone("Music/song.mp3", 2);
         File root = Environment.getExternalStorageDirectory();
         MainActivity main = launchWithStorage();
 
@@ -157,7 +159,7 @@ public class MainActivityTest {
 
     @Test
     public void fileOverTenMinutesShowsTimeLimitDialogForFreeUser() throws Exception {
-        TestAudio.tone("long.mp3", 601);
+        TestProject.tone("long.mp3", 601);
         MainActivity main = launchWithStorage();
 
         choose(main, "long.mp3");
@@ -184,7 +186,7 @@ public class MainActivityTest {
         assertEquals("Audio file not found", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        info.setInputFilePath(TestAudio.tone("here.mp3", 1).getPath());
+        info.setInputFilePath(TestProject.tone("here.mp3", 1).getPath());
         green.performClick();
         assertEquals(BassProcessing.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
