@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,6 +52,17 @@ public class MainActivityTest {
         info = new SharedInformation(app);
     }
 
+    /** Prints the texts the screen shows, so a run of this test shows the launched app. */
+    private static void printShownTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) System.out.println("[screen] " + ((TextView) view).getText());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printShownTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -58,6 +70,7 @@ public class MainActivityTest {
     @Test
     public void launchShowsSelectStateAndStartsTutorialOnlyUntilDismissed() {
         MainActivity main = launch();
+        printShownTexts(main.getWindow().getDecorView());
 
         assertEquals("Select an audio", text(main, R.id.select_audio_first_tv));
         assertEquals(View.VISIBLE, main.findViewById(R.id.select_audio_bottom_orange_cl).getVisibility());
