@@ -7,12 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.util.Collections;
 
 import my.talteren.bassedit.services.FfmpegProcessingService;
 import my.talteren.bassedit.services.ServiceRunner;
@@ -51,8 +48,7 @@ public class BassProcessingTest {
     @Before
     public void setUp() {
         info = new SharedInformation(app);
-        FfmpegProcessingService.isFfmpegProcessingInProgress = false;
-        FfmpegProcessingService.current_processing_type = FfmpegProcessingService.PROCESSING_TYPE_NONE;
+        ServiceRunner.reset();
     }
 
     private static BassProcessing open() {
@@ -65,15 +61,6 @@ public class BassProcessingTest {
 
     private static String text(BassProcessing bass, int id) {
         return ((TextView) bass.findViewById(id)).getText().toString();
-    }
-
-    /** Lets the app see the service as running a job of that type, as Android would list it. */
-    private void serviceRunning(int processingType) {
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, FfmpegProcessingService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(Collections.singletonList(running));
-        FfmpegProcessingService.current_processing_type = processingType;
     }
 
     @Test
@@ -118,7 +105,7 @@ public class BassProcessingTest {
         BassProcessing bass = open();
         File partialWav = new File(info.getInputFileWavVersionPath());
         assertTrue(partialWav.createNewFile());
-        serviceRunning(1);
+        ServiceRunner.markRunning(1);
 
         bass.findViewById(R.id.audio_file_preparation_close_iv).performClick();
 
@@ -251,7 +238,7 @@ public class BassProcessingTest {
         bass.findViewById(R.id.bass_settings_bottom_green_cl).performClick();
         File partial = new File(info.getTransformedFileTempPath());
         assertTrue(partial.createNewFile());
-        serviceRunning(2);
+        ServiceRunner.markRunning(2);
 
         bass.findViewById(R.id.bass_settings_close_iv).performClick();
 

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
 
 import my.talteren.bassedit.apprate.AppRateShared;
 import my.talteren.bassedit.apprate.CustomAppRateDialog;
@@ -155,13 +154,10 @@ public class MainActivityTest {
 
     @Test
     public void unreadableFileShowsMetaDataProblemDialogAndLeavesTheProjectEmpty() throws Exception {
-        File broken = new File(Environment.getExternalStorageDirectory(), "broken.mp3");
-        try (FileWriter writer = new FileWriter(broken)) {
-            writer.write("not audio");
-        }
+        TestProject.notAudio("broken.mp3");
         MainActivity main = launchWithStorage();
 
-        choose(main, "broken.mp3");
+        TestProject.chooseFrom(R.id.select_audio_bottom_orange_cl, main, "broken.mp3");
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof MetaDataProblemDialog);

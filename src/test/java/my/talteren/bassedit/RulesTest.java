@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileWriter;
 
 import my.talteren.bassedit.apprate.AppRateShared;
 import my.talteren.bassedit.subs.SubsSettings;
@@ -77,10 +75,7 @@ public class RulesTest {
         // 8 kHz, 16-bit mono PCM is 128 kbps: item 4 of the list.
         assertEquals(4, CommonUtils.getOriginalAudioQualityItemNumber(TestProject.tone("pcm.wav", 1)));
 
-        File broken = new File(Environment.getExternalStorageDirectory(), "broken.mp3");
-        try (FileWriter writer = new FileWriter(broken)) {
-            writer.write("not audio");
-        }
+        File broken = TestProject.notAudio("broken.mp3");
         assertEquals(SharedInformation.AUDIO_QUALITY_DEFAULT_ITEM_NUMBER,
                 CommonUtils.getOriginalAudioQualityItemNumber(broken));
     }

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -30,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.Collections;
 
 import my.talteren.bassedit.services.FfmpegProcessingService;
 import my.talteren.bassedit.services.ServiceRunner;
@@ -59,8 +55,7 @@ public class SuccessActivityTest {
     public void setUp() {
         Robolectric.buildContentProvider(LegacyMediaStore.class).create(MediaStore.AUTHORITY);
         info = new SharedInformation(app);
-        FfmpegProcessingService.isFfmpegProcessingInProgress = false;
-        FfmpegProcessingService.current_processing_type = FfmpegProcessingService.PROCESSING_TYPE_NONE;
+        ServiceRunner.reset();
     }
 
     private static SuccessActivity open() {
@@ -146,11 +141,7 @@ public class SuccessActivityTest {
         SuccessActivity success = open();
         File partial = new File(info.getOutputFileFullPath());
         assertTrue(partial.createNewFile());
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, FfmpegProcessingService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(Collections.singletonList(running));
-        FfmpegProcessingService.current_processing_type = FfmpegProcessingService.PROCESSING_TYPE_SAVING;
+        ServiceRunner.markRunning(FfmpegProcessingService.PROCESSING_TYPE_SAVING);
 
         success.findViewById(R.id.output_audio_info_close_iv).performClick();
 

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileWriter;
 
 /**
  * Test helpers: short audio files made with Debian's ffmpeg (a sine from its lavfi source), and
@@ -44,7 +45,12 @@ public final class TestProject {
 
     /** Opens the chooser from the select panel and taps the entries named, folder by folder. */
     public static void choose(MainActivity main, String... names) {
-        main.findViewById(R.id.select_audio_cl).performClick();
+        chooseFrom(R.id.select_audio_cl, main, names);
+    }
+
+    /** Opens the chooser from that view of the main screen and taps the entries named. */
+    public static void chooseFrom(int viewId, MainActivity main, String... names) {
+        main.findViewById(viewId).performClick();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         for (String name : names) {
             ListView list = chooser.getListView();
@@ -76,6 +82,15 @@ public final class TestProject {
                 "-i", "sine=frequency=220:sample_rate=8000:duration=" + seconds, file.getAbsolutePath())
                 .inheritIO().start();
         if (process.waitFor() != 0) throw new IllegalStateException("ffmpeg failed for " + file);
+        return file;
+    }
+
+    /** A file of that name in external storage that holds text, not audio. */
+    public static File notAudio(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write("not audio");
+        }
         return file;
     }
 
