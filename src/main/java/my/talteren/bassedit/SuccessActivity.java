@@ -165,8 +165,8 @@ public class SuccessActivity extends AppCompatActivity implements View.OnClickLi
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.DATA, finalFile.getAbsolutePath());
         values.put(MediaStore.Audio.Media.TITLE, sharedInformation.getMediaInfoModifiedTitle());
-        // Looked up by the chosen extension; an extension absent from the map gives a null mime
-        // type.
+        // Looked up by the chosen extension; an extension absent from the map gives the map's
+        // default, audio/mpeg.
         String currentMediaType = SharedInformation.media_extensions_to_mime_types.get(
                 sharedInformation.getAudioFileExtension());
         values.put(MediaStore.Audio.Media.MIME_TYPE, currentMediaType);
