@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static my.talteren.bassedit.TestProject.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,7 +20,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -57,10 +57,6 @@ public class BassProcessingTest {
 
     private static int visibility(BassProcessing bass, int id) {
         return bass.findViewById(id).getVisibility();
-    }
-
-    private static String text(BassProcessing bass, int id) {
-        return ((TextView) bass.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static my.talteren.bassedit.TestProject.choose;
 import static my.talteren.bassedit.TestProject.launch;
 import static my.talteren.bassedit.TestProject.launchWithStorage;
+import static my.talteren.bassedit.TestProject.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -60,10 +61,6 @@ public class MainActivityTest {
                 printShownTexts(((ViewGroup) view).getChildAt(i));
             }
         }
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

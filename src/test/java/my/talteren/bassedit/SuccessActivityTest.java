@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static my.talteren.bassedit.TestProject.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,7 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,10 +60,6 @@ public class SuccessActivityTest {
 
     private static SuccessActivity open() {
         return Robolectric.buildActivity(SuccessActivity.class).setup().get();
-    }
-
-    private static String text(SuccessActivity success, int id) {
-        return ((TextView) success.findViewById(id)).getText().toString();
     }
 
     @Test

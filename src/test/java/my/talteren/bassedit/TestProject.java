@@ -4,11 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.arthenica.mobileffmpeg.FFprobe;
 
@@ -92,6 +94,11 @@ public final class TestProject {
             writer.write("not audio");
         }
         return file;
+    }
+
+    /** The text a TextView of that activity shows. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Duration in seconds as ffprobe reads it. */
