@@ -17,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -158,6 +159,8 @@ public class MainActivityTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof MetaDataProblemDialog);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.findViewById(R.id.info_dialog_title_tv).getWidth() > 0);
         assertEquals("", info.getInputFilePath());
         dialog.findViewById(R.id.info_dialog_close_iv).performClick();
         assertFalse(dialog.isShowing());
@@ -172,6 +175,8 @@ public class MainActivityTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof TimeLimitDialog);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.findViewById(R.id.time_limit_dialog_title_tv).getWidth() > 0);
         assertEquals("", info.getInputFilePath());
         dialog.findViewById(R.id.time_limit_dialog_bottom_green_cl).performClick();
         assertFalse(dialog.isShowing());

@@ -102,6 +102,7 @@ public class SubscriptionTest {
         assertEquals(View.GONE, main.findViewById(R.id.main_activity_banner_ad_view).getVisibility());
         assertTrue(ShadowDialog.getLatestDialog() instanceof PurchaseCompletedDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.info_dialog_title_tv).getWidth() > 0);
     }
 
     @Test
