@@ -8,10 +8,8 @@ import static my.talteren.bassedit.TestProject.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -23,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,22 +37,8 @@ public class SuccessActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private SharedInformation info;
 
-    /**
-     * The media store of a device with legacy external storage, which the app's file paths need:
-     * it takes the _data column that Robolectric's own scoped-storage media provider refuses.
-     */
-    public static class LegacyMediaStore extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return Uri.withAppendedPath(uri, "1"); }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Before
     public void setUp() {
-        Robolectric.buildContentProvider(LegacyMediaStore.class).create(MediaStore.AUTHORITY);
         info = new SharedInformation(app);
         ServiceRunner.reset();
     }
@@ -65,11 +50,19 @@ public class SuccessActivityTest {
     @Test
     public void savingWritesTheOutputInItsFormatShowsItAndClearsTheProject() throws Exception {
         TestProject.chosenTone("song.mp3", 2);
-        File temp = TestProject.tone(new File(info.getTransformedFileTempPath()), 2);
+        ActivityController<BassProcessing> editing = Robolectric.buildActivity(BassProcessing.class).setup();
+        BassProcessing bass = editing.get();
+        ServiceRunner.runStartedService(1);
+        bass.findViewById(R.id.bass_settings_bottom_green_cl).performClick();
+        ServiceRunner.runStartedService(2);
+        File temp = new File(info.getTransformedFileTempPath());
         File output = new File(Environment.getExternalStorageDirectory(), "EditedTalteRen/Bass song.mp3");
         assertEquals(output.getPath(), info.getOutputFileFullPath());
 
-        SuccessActivity success = open();
+        bass.findViewById(R.id.audio_preview_bottom_green_cl).performClick();
+        editing.pause().stop();   // as Android does when the result screen covers it
+        SuccessActivity success = Robolectric.buildActivity(SuccessActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, success.findViewById(R.id.output_audio_info_bottom_orange_cl).getVisibility());
         assertEquals(output.getPath(), text(success, R.id.audio_file_saving_description_tv));
         ServiceRunner.runStartedService(3);
@@ -88,6 +81,7 @@ public class SuccessActivityTest {
         assertEquals("", info.getOutputFileFullPath());
         ContentValues added = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals(output.getPath(), added.getAsString(MediaStore.Audio.Media.DATA));
+        assertEquals("Bass song", added.getAsString(MediaStore.Audio.Media.TITLE));
         assertEquals("audio/mpeg", added.getAsString(MediaStore.Audio.Media.MIME_TYPE));
     }
 
