@@ -124,7 +124,7 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
      * and sets it to null, and playCurrentAudio builds a new one with a completion listener
      * whenever it finds null.
      */
-    MediaPlayer playAudioMediaPlayer = new MediaPlayer();
+    volatile MediaPlayer playAudioMediaPlayer = new MediaPlayer();
     /**
      * Set by playCurrentAudio when a click arrives while audio is playing, so that same call stops
      * playback instead of starting it again. It is set back to false at the end of every call.
@@ -135,7 +135,7 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
      * cleared while the user drags the bar, so the thread does not overwrite the finger's
      * position, and set again after a seek on a playing player.
      */
-    private boolean isPlayingPositionChangeable = false;
+    private volatile boolean isPlayingPositionChangeable = false;
     SeekBar playAudioSeekBar;
     TextView audioPreviewLeftTimeTextView;
     TextView audioPreviewRightTimeTextView;
@@ -333,9 +333,8 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
         super.onDestroy();
         Log.d("MyLogs", "BassProcessing OnDestroy()");
 
-        // Same release as in onPause, for a player that is still playing when the activity is
-        // destroyed.
-        if (playAudioMediaPlayer != null && playAudioMediaPlayer.isPlaying()) {
+        // The player is released whether or not it still plays when the activity is destroyed.
+        if (playAudioMediaPlayer != null) {
             clearMediaPlayer();
         }
     }
@@ -1441,8 +1440,13 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
                         // Reads the position every 100 ms until the player is gone, stopped or at
                         // its end. An exception while sleeping or reading the position ends the
                         // thread.
-                        int currentPosition = playAudioMediaPlayer.getCurrentPosition();
-                        int audioFileDuration = playAudioMediaPlayer.getDuration();
+                        int currentPosition, audioFileDuration;
+                        try {
+                            currentPosition = playAudioMediaPlayer.getCurrentPosition();
+                            audioFileDuration = playAudioMediaPlayer.getDuration();
+                        } catch (Exception e) {
+                            return;
+                        }
                         while (playAudioMediaPlayer != null && isMediaPlayerInitializedAndPlaying(playAudioMediaPlayer) && currentPosition < audioFileDuration) {
                             try {
                                 Thread.sleep(100);      //one tenth of a second

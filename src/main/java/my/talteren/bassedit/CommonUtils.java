@@ -107,14 +107,18 @@ public class CommonUtils {
 
     public static long getDuration(File file) {
         MediaInformation mediaInformation = FFprobe.getMediaInformation(file.getAbsolutePath());
-        if (mediaInformation != null) {
+        if (mediaInformation != null && mediaInformation.getDuration() != null) {
             double durationDouble = Double.parseDouble(mediaInformation.getDuration()) * 1000.0;
             return (long) durationDouble;
         }
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(file.getAbsolutePath());
-            return Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            try {
+                retriever.setDataSource(file.getAbsolutePath());
+                return Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            } finally {
+                retriever.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -122,6 +126,7 @@ public class CommonUtils {
     }
 
     public static boolean isNumeric(String string) {
+        if (string == null) return false;
         try {
             Double.parseDouble(string);
         } catch (NumberFormatException e) {

@@ -531,6 +531,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         catch (Exception e){
             sharedInformation.setMediaInfoTitle(nativeFileName);
         }
+        try {
+            metadataRetriever.release();
+        } catch (Exception e) {
+        }
 
         if (sharedInformation.getMediaInfoTitle().equals("null")){
             sharedInformation.setMediaInfoTitle(nativeFileName);

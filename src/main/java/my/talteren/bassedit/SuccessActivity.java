@@ -216,6 +216,8 @@ public class SuccessActivity extends AppCompatActivity implements View.OnClickLi
         // An empty output path means the project was already cleared, so there is nothing to save
         // or show.
         if(sharedInformation.getOutputFileFullPath().isEmpty()){return;}
+        // The duration stored when the save started, for a screen made again while or after saving.
+        outputFileAudioDurationMillis = sharedInformation.getOutputFileMediaDurationMillis();
 
         // A service still alive with no work in progress is stopped, so the checks below see a
         // consistent state.

@@ -164,6 +164,12 @@ public class MainActivityTest {
         assertEquals("", info.getInputFilePath());
         dialog.findViewById(R.id.info_dialog_close_iv).performClick();
         assertFalse(dialog.isShowing());
+
+        // A WAV with no samples: ffprobe reads it but gives no duration.
+        TestProject.tone("empty.wav", 0);
+        choose(main, "empty.wav");
+        assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() instanceof MetaDataProblemDialog);
+        assertEquals("", info.getInputFilePath());
     }
 
     @Test

@@ -78,5 +78,8 @@ public class RulesTest {
         File broken = TestProject.notAudio("broken.mp3");
         assertEquals(SharedInformation.AUDIO_QUALITY_DEFAULT_ITEM_NUMBER,
                 CommonUtils.getOriginalAudioQualityItemNumber(broken));
+        // An m4a with no samples: ffprobe gives a duration of 0 and no bit rate.
+        assertEquals(SharedInformation.AUDIO_QUALITY_DEFAULT_ITEM_NUMBER,
+                CommonUtils.getOriginalAudioQualityItemNumber(TestProject.tone("empty.m4a", 0)));
     }
 }

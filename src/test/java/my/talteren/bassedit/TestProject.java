@@ -77,11 +77,11 @@ public final class TestProject {
         return tone(new File(Environment.getExternalStorageDirectory(), name), seconds);
     }
 
-    /** A sine of the given length in that file, in the format of its extension. */
+    /** A sine of the given length in that file, in the format of its extension; 0 s gives no samples. */
     public static File tone(File file, double seconds) throws Exception {
         file.getParentFile().mkdirs();
         Process process = new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-y", "-f", "lavfi",
-                "-i", "sine=frequency=220:sample_rate=8000:duration=" + seconds, file.getAbsolutePath())
+                "-i", "sine=frequency=220:sample_rate=8000", "-t", String.valueOf(seconds), file.getAbsolutePath())
                 .inheritIO().start();
         if (process.waitFor() != 0) throw new IllegalStateException("ffmpeg failed for " + file);
         return file;

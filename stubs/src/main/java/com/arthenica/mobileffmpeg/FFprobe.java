@@ -7,7 +7,10 @@ import java.io.InputStreamReader;
 
 public class FFprobe {
 
-    /** Returns the file's duration and bit rate, or null when ffprobe fails or finds no duration. */
+    /**
+     * Returns the file's duration and bit rate, or null when ffprobe fails. A value ffprobe can't
+     * tell ("N/A") is null, as the library's JSON reading leaves it out.
+     */
     public static MediaInformation getMediaInformation(String path) {
         String duration = null;
         String bitrate = null;
@@ -35,7 +38,10 @@ public class FFprobe {
             Thread.currentThread().interrupt();
             return null;
         }
-        if (duration == null || duration.isEmpty() || duration.equals("N/A")) return null;
-        return new MediaInformation(duration, bitrate);
+        return new MediaInformation(known(duration), known(bitrate));
+    }
+
+    private static String known(String value) {
+        return value == null || value.isEmpty() || value.equals("N/A") ? null : value;
     }
 }

@@ -11,12 +11,12 @@ public class MediaInformation {
         this.bitrate = bitrate;
     }
 
-    /** Duration in seconds, e.g. "3.000000". */
+    /** Duration in seconds, e.g. "3.000000", or null when ffprobe knows none. */
     public String getDuration() {
         return duration;
     }
 
-    /** Bit rate in bits per second, or "N/A"/null when ffprobe knows none. */
+    /** Bit rate in bits per second, or null when ffprobe knows none. */
     public String getBitrate() {
         return bitrate;
     }
