@@ -249,15 +249,15 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onReceive(Context context, Intent intent) {
                 // 100 = done, -1 = error, other values = progress percentage
-                int servicePercentMessage = intent.getIntExtra("servicePercentMessageKey", 0);
+                int servicePercentMessage = intent.getIntExtra(FfmpegProcessingService.SERVICE_PERCENT_MESSAGE_KEY, 0);
 
                 // Stops the service and swaps the preparation panel for the settings panel. The
                 // parameter values on screen are the ones setUpOnCreateViews already loaded.
-                if (servicePercentMessage == 100) { //audio preparation is done
+                if (servicePercentMessage == FfmpegProcessingService.SUCCESS_NUMBER_FOR_MESSAGE) { //audio preparation is done
                     CommonUtils.stopFfmpegProcessingService(BassProcessing.this);
                     hideAudioPreparationConstraintLayout();
 
-                } else if (servicePercentMessage != -1) {   //progress
+                } else if (servicePercentMessage != FfmpegProcessingService.ERROR_NUMBER_FOR_MESSAGE) {   //progress
                     String percentMessage = servicePercentMessage + "%";
                     textViewSetText(audioFilePreparationPercentageTextView, percentMessage);
 
@@ -273,16 +273,16 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
 
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 audioPreparationServiceMessagesReceiver,
-                new IntentFilter("audioPreparationIntentFilterKey")
+                new IntentFilter(FfmpegProcessingService.AUDIO_PREPARATION_INTENT_FILTER_KEY)
         );
 
         audioMainProcessingServiceMessagesReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // 100 = done, -1 = error, other values = progress percentage
-                int servicePercentMessage = intent.getIntExtra("servicePercentMessageKey", 0);
+                int servicePercentMessage = intent.getIntExtra(FfmpegProcessingService.SERVICE_PERCENT_MESSAGE_KEY, 0);
 
-                if (servicePercentMessage == 100) { //processing is complete
+                if (servicePercentMessage == FfmpegProcessingService.SUCCESS_NUMBER_FOR_MESSAGE) { //processing is complete
                     CommonUtils.stopFfmpegProcessingService(BassProcessing.this);
                     // Runs in this order on the UI thread: processingSucceedHidePercentage first
                     // restores the settings header and the green button. Then
@@ -291,7 +291,7 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
                     processingSucceedHidePercentage();
                     setProcessingClickable(true, true);   //enable controls and show the audio preview
 
-                } else if (servicePercentMessage != -1) {   //progress
+                } else if (servicePercentMessage != FfmpegProcessingService.ERROR_NUMBER_FOR_MESSAGE) {   //progress
                     String percentMessage = servicePercentMessage + "%";
                     textViewSetText(bassSettingsBottomGreenProgressTextView, percentMessage);
 
@@ -307,7 +307,7 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
 
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 audioMainProcessingServiceMessagesReceiver,
-                new IntentFilter("audioProcessingIntentFilterKey")
+                new IntentFilter(FfmpegProcessingService.AUDIO_PROCESSING_INTENT_FILTER_KEY)
         );
     }
 
@@ -353,11 +353,11 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
      */
     private void cancelFfmpegProcessingServiceIfAlive() {
         if (CommonUtils.isMyServiceRunning(this, FfmpegProcessingService.class)) {
-            if (FfmpegProcessingService.current_processing_type == 1) {   //audio preparation
+            if (FfmpegProcessingService.current_processing_type == FfmpegProcessingService.PROCESSING_TYPE_PREPARATION) {   //audio preparation
                 CommonUtils.stopFfmpegProcessingService(this);
 
                 deletePreparationFiles();
-            } else if (FfmpegProcessingService.current_processing_type == 2) {   //main processing
+            } else if (FfmpegProcessingService.current_processing_type == FfmpegProcessingService.PROCESSING_TYPE_MAIN) {   //main processing
                 CommonUtils.stopFfmpegProcessingService(this);
 
                 deleteMainProcessingFiles();
@@ -466,7 +466,7 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
         bassSettingsBassStrengthSeekBar = findViewById(R.id.bass_settings_bass_strength_sb);
         // Positions 0..40 map to levels -20..20, so the midpoint 20 is level 0.
         // setUpCurrentAudioSettingsValues adds 20 to turn a stored level back into a position.
-        bassSettingsBassStrengthSeekBar.setMax(40);
+        bassSettingsBassStrengthSeekBar.setMax(SharedInformation.BASS_LEVEL_SEEK_BAR_MAX);
         bassSettingsBassStrengthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -510,7 +510,7 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
         bassSettingsSubwooferBassOriginalSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                float actualValue = progress * 0.1F;
+                float actualValue = progress * SharedInformation.SUBWOOFER_BASS_ORIGINAL_INTERVAL_VALUE;
 
                 sharedInformation.setSubwooferBassOriginal(actualValue);
                 updateSubwooferBassOriginalValue(actualValue);
@@ -533,7 +533,7 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
         bassSettingsSubwooferBassOverlaidSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                float actualValue = progress * 0.1F;
+                float actualValue = progress * SharedInformation.SUBWOOFER_BASS_OVERLAID_INTERVAL_VALUE;
 
                 sharedInformation.setSubwooferBassOverlaid(actualValue);
                 updateSubwooferBassOverlaidValue(actualValue);
@@ -558,7 +558,7 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
         bassSettingsVolumeBoostSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                float actualValue = progress * 0.1F + 0.1F;      //min value 0.1, step 0.1
+                float actualValue = progress * SharedInformation.VOLUME_BOOST_INTERVAL_VALUE + SharedInformation.VOLUME_BOOST_MIN_VALUE;
 
                 sharedInformation.setVolumeBoost(actualValue);
                 updateVolumeBoostValue(actualValue);
@@ -581,7 +581,7 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
         bassSettingsTempoSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                float actualValue = progress * 0.1F + 0.5F;      //min value 0.5, step 0.1
+                float actualValue = progress * SharedInformation.TEMPO_INTERVAL_VALUE + SharedInformation.TEMPO_MIN_VALUE;
 
                 sharedInformation.setTempo(actualValue);
                 updateTempoValue(actualValue);
@@ -650,7 +650,7 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
         bassSettingsEchoDelaySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int actualValue = progress * 100 + 100;     //min value 100, step 100
+                int actualValue = progress * SharedInformation.ECHO_DELAY_INTERVAL_VALUE + SharedInformation.ECHO_DELAY_MIN_VALUE;
 
                 sharedInformation.setEchoDelay(actualValue);
                 updateEchoDelayValue(actualValue);
@@ -673,7 +673,7 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
         bassSettingsEchoVolumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                float actualValue = progress * 0.1F + 0.1F;     //min value 0.1, step 0.1
+                float actualValue = progress * SharedInformation.ECHO_VOLUME_INTERVAL_VALUE + SharedInformation.ECHO_VOLUME_MIN_VALUE;
 
                 sharedInformation.setEchoVolume(actualValue);
                 updateEchoVolumeValue(actualValue);
@@ -707,7 +707,7 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
         bassSettingsMoveAudioPeriodSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int actualValue = progress + 1;     //min value 1, step 1
+                int actualValue = progress + SharedInformation.MOVE_AUDIO_PERIOD_MIN_VALUE;
 
                 sharedInformation.setMoveAudioPeriod(actualValue);
                 updateMoveAudioPeriodValue(actualValue);
@@ -733,7 +733,7 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
         bassSettingsContrastSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int actualValue = progress * 10;     //min value 0, step 10
+                int actualValue = progress * SharedInformation.CONTRAST_INTERVAL_VALUE;
 
                 sharedInformation.setContrast(actualValue);
                 updateContrastValue(actualValue);
@@ -869,7 +869,7 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
 
         for (int i = 0; i < SharedInformation.EQUALIZER_BAND_FREQUENCIES.length; i++) {
             TextView textView = new TextView(BassProcessing.this);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SharedInformation.TEXT_SIZE_SMALL_IN_SP);
             textView.setGravity(Gravity.CENTER);
             textView.setTextColor(getResources().getColor(R.color.textColor));
             textView.setSingleLine(true);
@@ -878,7 +878,7 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
 
             // The ids i+1000, i+2000 and i+3000 keep the generated ids of the three rows apart.
             // Only the seek bar ids are ever read back.
-            textView.setId(i + 1000);
+            textView.setId(i + SharedInformation.EQUALIZER_DB_TEXT_VIEWS_START_ID);
 
             bassSettingsEqualizerDbLinearLayout.addView(textView);
             equalizerDbTextViewsList.add(textView);
@@ -892,14 +892,14 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
         for (int i = 0; i < SharedInformation.EQUALIZER_BAND_FREQUENCIES.length; i++) {
             FrameLayout frameLayout = new FrameLayout(BassProcessing.this);
             LinearLayout.LayoutParams frameLayoutParams = new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(160), 1);
+                    ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(SharedInformation.EQUALIZER_BANDS_FRAME_LAYOUT_HEIGHT_IN_DP), 1);
             // A fixed 160dp frame holds a 152dp wrapper, which gives every band the same height
             // regardless of screen width.
             frameLayout.setLayoutParams(frameLayoutParams);
 
             VerticalSeekBarWrapper verticalSeekBarWrapper = new VerticalSeekBarWrapper(BassProcessing.this);
             LinearLayout.LayoutParams verticalSeekBarWrapperParams = new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(152));
+                    ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(SharedInformation.EQUALIZER_BANDS_SEEK_BAR_HEIGHT_IN_DP));
             verticalSeekBarWrapper.setLayoutParams(verticalSeekBarWrapperParams);
 
             VerticalSeekBar verticalSeekBar = new VerticalSeekBar(BassProcessing.this);
@@ -908,7 +908,7 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
             LinearLayout.LayoutParams verticalSeekBarParams = new LinearLayout.LayoutParams(0, 0);
             verticalSeekBar.setLayoutParams(verticalSeekBarParams);
             verticalSeekBar.setRotationAngle(270);
-            verticalSeekBar.setId(i + 2000);   //band index is recovered from the id
+            verticalSeekBar.setId(i + SharedInformation.EQUALIZER_VERTICAL_SEEK_BARS_START_ID);   //band index is recovered from the id
 
             // Positions 0..30 map to -15..15 dB in steps of 1. For example, position 18 stores 3.
             verticalSeekBar.setMax(30);
@@ -916,7 +916,7 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     int actualValue = progress - 15;    //set to negative also
-                    int bandNumberOptimized = seekBar.getId() - 2000;       //band index
+                    int bandNumberOptimized = seekBar.getId() - SharedInformation.EQUALIZER_VERTICAL_SEEK_BARS_START_ID;       //band index
 
                     sharedInformation.setEqualizerBandValue(bandNumberOptimized, actualValue);
                     updateEqualizerBandValue(bandNumberOptimized, actualValue);
@@ -953,14 +953,14 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
 
         for (int i = 0; i < SharedInformation.EQUALIZER_BAND_FREQUENCIES.length; i++) {
             TextView textView = new TextView(BassProcessing.this);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SharedInformation.TEXT_SIZE_SMALL_IN_SP);
             textView.setGravity(Gravity.CENTER);
             textView.setTextColor(getResources().getColor(R.color.textColor));
             textView.setSingleLine(true);
             textView.setLayoutParams(params);
             textView.setText(CommonUtils.getHzValueString(BassProcessing.this, SharedInformation.EQUALIZER_BAND_FREQUENCIES[i]));
 
-            textView.setId(i + 3000);
+            textView.setId(i + SharedInformation.EQUALIZER_HZ_TEXT_VIEWS_START_ID);
 
             bassSettingsEqualizerHzLinearLayout.addView(textView);
             equalizerHzTextViewsList.add(textView);
@@ -1054,20 +1054,20 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
         updateSubwooferBassControllersVisibility(sharedInformation.getIsSubwooferBassOn());
 
         updateSubwooferBassOriginalValue(sharedInformation.getSubwooferBassOriginal());
-        bassSettingsSubwooferBassOriginalSeekBar.setProgress(Math.round((sharedInformation.getSubwooferBassOriginal() - 0.0F) / 0.1F));
+        bassSettingsSubwooferBassOriginalSeekBar.setProgress(Math.round((sharedInformation.getSubwooferBassOriginal() - SharedInformation.SUBWOOFER_BASS_ORIGINAL_MIN_VALUE) / SharedInformation.SUBWOOFER_BASS_ORIGINAL_INTERVAL_VALUE));
 
         updateSubwooferBassOverlaidValue(sharedInformation.getSubwooferBassOverlaid());
-        bassSettingsSubwooferBassOverlaidSeekBar.setProgress(Math.round((sharedInformation.getSubwooferBassOverlaid() - 0.0F) / 0.1F));
+        bassSettingsSubwooferBassOverlaidSeekBar.setProgress(Math.round((sharedInformation.getSubwooferBassOverlaid() - SharedInformation.SUBWOOFER_BASS_OVERLAID_MIN_VALUE) / SharedInformation.SUBWOOFER_BASS_OVERLAID_INTERVAL_VALUE));
 
         //volume boost
 
         updateVolumeBoostValue(sharedInformation.getVolumeBoost());
-        bassSettingsVolumeBoostSeekBar.setProgress(Math.round((sharedInformation.getVolumeBoost() - 0.1F) / 0.1F));
+        bassSettingsVolumeBoostSeekBar.setProgress(Math.round((sharedInformation.getVolumeBoost() - SharedInformation.VOLUME_BOOST_MIN_VALUE) / SharedInformation.VOLUME_BOOST_INTERVAL_VALUE));
 
         //tempo
 
         updateTempoValue(sharedInformation.getTempo());
-        bassSettingsTempoSeekBar.setProgress(Math.round((sharedInformation.getTempo() - 0.5F) / 0.1F));
+        bassSettingsTempoSeekBar.setProgress(Math.round((sharedInformation.getTempo() - SharedInformation.TEMPO_MIN_VALUE) / SharedInformation.TEMPO_INTERVAL_VALUE));
 
         //equalizer
         bassSettingsEqualizerSwitch.setChecked(sharedInformation.getIsEqualizerOn());
@@ -1081,20 +1081,20 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
         updateEchoDelayValue(sharedInformation.getEchoDelay());
         // Integer division inverts the listener's progress * 100 + 100. For example, delay 2500
         // gives position 24.
-        bassSettingsEchoDelaySeekBar.setProgress((sharedInformation.getEchoDelay() - 100) / 100);
+        bassSettingsEchoDelaySeekBar.setProgress((sharedInformation.getEchoDelay() - SharedInformation.ECHO_DELAY_MIN_VALUE) / SharedInformation.ECHO_DELAY_INTERVAL_VALUE);
         updateEchoVolumeValue(sharedInformation.getEchoVolume());
-        bassSettingsEchoVolumeSeekBar.setProgress(Math.round((sharedInformation.getEchoVolume() - 0.1F) / 0.1F));
+        bassSettingsEchoVolumeSeekBar.setProgress(Math.round((sharedInformation.getEchoVolume() - SharedInformation.ECHO_VOLUME_MIN_VALUE) / SharedInformation.ECHO_VOLUME_INTERVAL_VALUE));
 
         //move audio
         bassSettingsMoveAudioSwitch.setChecked(sharedInformation.getIsMoveAudioOn());
         updateMoveAudioVisibility(sharedInformation.getIsMoveAudioOn());
         updateMoveAudioPeriodValue(sharedInformation.getMoveAudioPeriod());
-        bassSettingsMoveAudioPeriodSeekBar.setProgress(sharedInformation.getMoveAudioPeriod() - 1);
+        bassSettingsMoveAudioPeriodSeekBar.setProgress(sharedInformation.getMoveAudioPeriod() - SharedInformation.MOVE_AUDIO_PERIOD_MIN_VALUE);
 
         //contrast
         updateContrastValue(sharedInformation.getContrast());
         // Contrast 70 gives position 7.
-        bassSettingsContrastSeekBar.setProgress(sharedInformation.getContrast() / 10);
+        bassSettingsContrastSeekBar.setProgress(sharedInformation.getContrast() / SharedInformation.CONTRAST_INTERVAL_VALUE);
 
 
         audioQualityPicker.setValue(sharedInformation.getAudioQualityItemNumber() + 1);
@@ -1254,13 +1254,13 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
         // current_processing_type is a static field on the service. Values other than 1, 2 and 3
         // leave the screen unchanged.
         if (FfmpegProcessingService.isFfmpegProcessingInProgress) {
-            if (FfmpegProcessingService.current_processing_type == 1) {   //audio preparation
+            if (FfmpegProcessingService.current_processing_type == FfmpegProcessingService.PROCESSING_TYPE_PREPARATION) {   //audio preparation
                 setUpUIForAudioPreparation();
 
-            } else if (FfmpegProcessingService.current_processing_type == 2) {   //main processing
+            } else if (FfmpegProcessingService.current_processing_type == FfmpegProcessingService.PROCESSING_TYPE_MAIN) {   //main processing
                 setUpUIForMainProcessing();
 
-            } else if (FfmpegProcessingService.current_processing_type == 3) {   //audio preview
+            } else if (FfmpegProcessingService.current_processing_type == FfmpegProcessingService.PROCESSING_TYPE_SAVING) {   //audio preview
                 setUpUIForAudioPreview();
             }
 
@@ -1277,7 +1277,7 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
                 // A WAV input needs no conversion. Its own path is recorded as the WAV version and
                 // the method returns, leaving the layout already on screen in place. The next call
                 // finds the file through doWavVersionOfTheFileExist.
-                if (CommonUtils.getExt(sharedInformation.getInputFilePath()).toLowerCase().equals("wav")) {
+                if (CommonUtils.getExt(sharedInformation.getInputFilePath()).toLowerCase().equals(SharedInformation.WAV_FILE_EXTENSION)) {
                     sharedInformation.setInputFileWavVersionPath(sharedInformation.getInputFilePath());
                     return;
                 }
@@ -1306,9 +1306,7 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
     private void checkIfInputFileExistsAndStartAudioFilePreparation() {
         if (CommonUtils.doFileWithThisPathExist(sharedInformation.getInputFilePath())) {
 
-            // Type 1 is the number that cancelFfmpegProcessingServiceIfAlive and
-            // setUpActivePhaseForCurrentActivity treat as preparation.
-            CommonUtils.startFfmpegProcessingService(this, 1);   //audio preparation
+            CommonUtils.startFfmpegProcessingService(this, FfmpegProcessingService.PROCESSING_TYPE_PREPARATION);   //audio preparation
 
         } else { //file does not exist
             String stringMessage = getString(R.string.audio_file_not_found);
@@ -1538,7 +1536,7 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
         CommonUtils.setViewMarginEnd(bassSettingsAudioTitleTextView, margin4DP);
 
         setProcessingClickable(false, false);
-        CommonUtils.startFfmpegProcessingService(this, 2);   //main processing
+        CommonUtils.startFfmpegProcessingService(this, FfmpegProcessingService.PROCESSING_TYPE_MAIN);   //main processing
 
         // The show check runs before the counter is incremented. The load that follows prepares an
         // ad for a later run once the incremented counter says one is due.

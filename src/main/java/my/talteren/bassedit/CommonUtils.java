@@ -154,11 +154,11 @@ public class CommonUtils {
                 }
             } else {
                 Log.d("MyLogs", "Bitrate string isn't numeric");
-                origAudioQualityInd = 5;
+                origAudioQualityInd = SharedInformation.AUDIO_QUALITY_DEFAULT_ITEM_NUMBER;
             }
         } else {
             Log.d("MyLogs", "There isn't appropriate Ffprobe info");
-            origAudioQualityInd = 5;
+            origAudioQualityInd = SharedInformation.AUDIO_QUALITY_DEFAULT_ITEM_NUMBER;
         }
         return origAudioQualityInd;
     }
@@ -182,7 +182,7 @@ public class CommonUtils {
 
     public static void startFfmpegProcessingService(Context context, int processingType) {
         Intent startIntent = new Intent(context, FfmpegProcessingService.class);
-        startIntent.putExtra("processingType", processingType);
+        startIntent.putExtra(FfmpegProcessingService.PROCESSING_TYPE_KEY, processingType);
         ContextCompat.startForegroundService(context, startIntent);
     }
 

@@ -174,11 +174,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         if (CommonUtils.isMyServiceRunning(this, FfmpegProcessingService.class)){
             Log.d("MyLogs", "ffmpeg current processing type = " + FfmpegProcessingService.current_processing_type);
 
-            if (FfmpegProcessingService.current_processing_type == 1 || FfmpegProcessingService.current_processing_type == 2) {
+            if (FfmpegProcessingService.current_processing_type == FfmpegProcessingService.PROCESSING_TYPE_PREPARATION || FfmpegProcessingService.current_processing_type == FfmpegProcessingService.PROCESSING_TYPE_MAIN) {
 
                 goToBassProcessingActivity();
 
-            } else if (FfmpegProcessingService.current_processing_type == 3) {
+            } else if (FfmpegProcessingService.current_processing_type == FfmpegProcessingService.PROCESSING_TYPE_SAVING) {
 
                 goToSuccessActivity();
 
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
         else{
             long duration = CommonUtils.getDuration(file);
-            return duration > 600000;
+            return duration > SharedInformation.ALLOWED_MEDIA_DURATION_IN_MILLIS_WITHOUT_VIP;
         }
     }
 

@@ -110,9 +110,9 @@ public class SuccessActivity extends AppCompatActivity implements View.OnClickLi
             public void onReceive(Context context, Intent intent) {
                 // Broadcast protocol: -1 means failure, 100 means the file is saved, any other
                 // value is a progress percent. A missing extra reads as 0 and is shown as "0%".
-                int percent = intent.getIntExtra("servicePercentMessageKey", 0);
-                if(percent!=-1) {
-                    if(percent!=100){
+                int percent = intent.getIntExtra(FfmpegProcessingService.SERVICE_PERCENT_MESSAGE_KEY, 0);
+                if(percent!=FfmpegProcessingService.ERROR_NUMBER_FOR_MESSAGE) {
+                    if(percent!=FfmpegProcessingService.SUCCESS_NUMBER_FOR_MESSAGE){
                         String percentStr = percent+"%";
                         textViewSetText(audioFileSavingPercentageTextView, percentStr);
                     }else{
@@ -128,7 +128,7 @@ public class SuccessActivity extends AppCompatActivity implements View.OnClickLi
             }
         };
         LocalBroadcastManager.getInstance(this).
-                registerReceiver(audioSavingServiceMessagesReceiver, new IntentFilter("audioSavingIntentFilterKey"));
+                registerReceiver(audioSavingServiceMessagesReceiver, new IntentFilter(FfmpegProcessingService.AUDIO_SAVING_INTENT_FILTER_KEY));
     }
 
     @Override
@@ -138,8 +138,7 @@ public class SuccessActivity extends AppCompatActivity implements View.OnClickLi
 
     private void cancelFfmpegProcessingServiceIfAlive(){
         if(CommonUtils.isMyServiceRunning(this, FfmpegProcessingService.class)){
-            // 3 is the audio saving processing type
-            if(FfmpegProcessingService.current_processing_type == 3){
+            if(FfmpegProcessingService.current_processing_type == FfmpegProcessingService.PROCESSING_TYPE_SAVING){
                 CommonUtils.stopFfmpegProcessingService(this);
                 deleteSavingFiles();
             }
@@ -230,7 +229,7 @@ public class SuccessActivity extends AppCompatActivity implements View.OnClickLi
         // A save already running, for example after returning to this screen, only gets its
         // progress UI back and is not started a second time.
         if(FfmpegProcessingService.isFfmpegProcessingInProgress){
-            if(FfmpegProcessingService.current_processing_type == 3) {
+            if(FfmpegProcessingService.current_processing_type == FfmpegProcessingService.PROCESSING_TYPE_SAVING) {
                 showFileSavingUIElements();
             }
         }else{
@@ -247,9 +246,7 @@ public class SuccessActivity extends AppCompatActivity implements View.OnClickLi
                     sharedInformation.setOutputFileMediaDurationMillis(outputFileAudioDurationMillis);
                     showFileSavingUIElements();
                     showInterstitialAd();
-                    // 3 selects the audio saving processing type, the same value checked in
-                    // cancelFfmpegProcessingServiceIfAlive.
-                    CommonUtils.startFfmpegProcessingService(this, 3);
+                    CommonUtils.startFfmpegProcessingService(this, FfmpegProcessingService.PROCESSING_TYPE_SAVING);
                 }else{
                     showInfoUIElementsAboutSavedFileAndDeleteProjectData();
                 }
@@ -335,11 +332,11 @@ public class SuccessActivity extends AppCompatActivity implements View.OnClickLi
 
                 String[] commands = list.toArray(new String[list.size()]);
                 int executionId = FFmpeg.execute(commands);
-                // 0 is success. 255 produces no action. Any other code returns to MainActivity.
-                if (executionId == 0) {
+                // A cancel produces no action. Any other failure returns to MainActivity.
+                if (executionId == Config.RETURN_CODE_SUCCESS) {
                     Log.i("mobile-ffmpeg", "Command execution completed successfully.");
                     showInfoUIElementsAboutSavedFileAndDeleteProjectData();
-                } else if (executionId == 255) {
+                } else if (executionId == Config.RETURN_CODE_CANCEL) {
 
                 } else {
                     Intent startIntent = new Intent(SuccessActivity.this, MainActivity.class);

@@ -3,6 +3,8 @@ package my.talteren.bassedit.apprate;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import my.talteren.bassedit.SharedInformation;
+
 /**
  * Reads and writes the rate-dialog state in the "SubsSharedPref" preferences file.
  */
@@ -53,7 +55,7 @@ public class AppRateShared {
 
             // The count is saved before the check, so it survives even when the threshold is not
             // reached.
-            if (numberOfLaunches >= 7) {
+            if (numberOfLaunches >= SharedInformation.APP_LAUNCHES_BEFORE_APP_RATE_DIALOG) {
                 edit.putInt(NUMBER_OF_APP_LAUNCHES_KEY_NAME, 0);
                 edit.commit();
                 return true;

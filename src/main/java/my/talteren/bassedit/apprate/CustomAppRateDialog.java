@@ -24,6 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import my.talteren.bassedit.R;
+import my.talteren.bassedit.SharedInformation;
 
 /**
  * Star-rating dialog. Ratings of 4 or 5 lead to the store page. Ratings of 1 to 3 show a feedback
@@ -102,11 +103,11 @@ public class CustomAppRateDialog extends Dialog implements View.OnClickListener 
 
         appRateFeedbackEditText = (EditText) findViewById(R.id.app_rate_feedback_et);
 
-        // Keeps the text within 280 characters, the limit shown in the counter.
-        appRateFeedbackEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(280)});
+        // Keeps the text within the limit shown in the counter.
+        appRateFeedbackEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(SharedInformation.APP_RATE_FEEDBACK_MAX_LENGTH)});
 
         appRateFeedbackLengthTextView = (TextView) findViewById(R.id.app_rate_feedback_length_tv);
-        appRateFeedbackLengthTextView.setText("0/280");
+        appRateFeedbackLengthTextView.setText("0/" + SharedInformation.APP_RATE_FEEDBACK_MAX_LENGTH);
 
         appRateFeedbackEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -118,7 +119,7 @@ public class CustomAppRateDialog extends Dialog implements View.OnClickListener 
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Runs on every edit, so the counter and the stored feedback always match the
                 // field.
-                appRateFeedbackLengthTextView.setText(charSequence.length() + "/280");
+                appRateFeedbackLengthTextView.setText(charSequence.length() + "/" + SharedInformation.APP_RATE_FEEDBACK_MAX_LENGTH);
 
                 userAppRateFeedback = charSequence.toString();
 
@@ -222,7 +223,7 @@ public class CustomAppRateDialog extends Dialog implements View.OnClickListener 
 
          // A high rating hides the feedback field and closes the keyboard that may have been
          // opened for it.
-         if (userSelectedRating > 3) {
+         if (userSelectedRating > SharedInformation.APP_RATE_STARS_THRESHOLD_NUMBER) {
 
                 hideKeyBoard();
 
@@ -277,7 +278,7 @@ public class CustomAppRateDialog extends Dialog implements View.OnClickListener 
         // Any submit, high or low, opts the user out of future prompts.
         AppRateShared.setIsAppRateDialogNeededToFalse(currentActivity);
         dismiss();
-        if (userSelectedRating > 3) {
+        if (userSelectedRating > SharedInformation.APP_RATE_STARS_THRESHOLD_NUMBER) {
             //Need to rate app
             startRateAppAction();
         } else {
@@ -299,7 +300,7 @@ public class CustomAppRateDialog extends Dialog implements View.OnClickListener 
             // Falls back to the web page of the store listing when no app handles the market
             // scheme.
             currentActivity.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + currentActivity.getPackageName())));
+                    Uri.parse(SharedInformation.GOOGLE_PLAY_URL_BEGINNING + currentActivity.getPackageName())));
         }
     }
 

@@ -65,8 +65,8 @@ public class FfmpegProcessingService extends Service {
     final public static int ERROR_NUMBER_FOR_MESSAGE = -1;
 
     /**
-     * Both fields start at 1 so progress isn't computed before real values arrive, since the check
-     * at line 236 requires values above 1.
+     * Both fields start at 1 so progress isn't computed before real values arrive, since the
+     * progress check in the statistics callback requires values above 1.
      */
     long audioCurrentTime = 1;
     long audioFileDuration = 1;
