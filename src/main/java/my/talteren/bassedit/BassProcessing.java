@@ -1156,7 +1156,7 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
 
     private void updateVolumeBoostValue(float value) {
         // Shows the change relative to 1.0: 0.1 gives -90%, 1.0 gives 0%, and 2.0 gives 100%.
-        int percentageValue = Math.round(((float) value - 1) / 1 * 100);
+        int percentageValue = Math.round((value - 1) * 100);
 
         bassSettingsVolumeBoostValueTextView.setText(percentageValue + "%");
     }

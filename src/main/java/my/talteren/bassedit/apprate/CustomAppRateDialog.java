@@ -82,31 +82,31 @@ public class CustomAppRateDialog extends Dialog implements View.OnClickListener 
 
         ((ViewGroup) findViewById(R.id.app_rate_dialog_main_cl)).getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
 
-        star1 = (ImageView) findViewById(R.id.rate_star1);
+        star1 = findViewById(R.id.rate_star1);
         star1.setOnClickListener(this);
 
-        star2 = (ImageView) findViewById(R.id.rate_star2);
+        star2 = findViewById(R.id.rate_star2);
         star2.setOnClickListener(this);
 
-        star3 = (ImageView) findViewById(R.id.rate_star3);
+        star3 = findViewById(R.id.rate_star3);
         star3.setOnClickListener(this);
 
-        star4 = (ImageView) findViewById(R.id.rate_star4);
+        star4 = findViewById(R.id.rate_star4);
         star4.setOnClickListener(this);
 
-        star5 = (ImageView) findViewById(R.id.rate_star5);
+        star5 = findViewById(R.id.rate_star5);
         star5.setOnClickListener(this);
 
-        neverLaterPanelConstraintLayout = (ConstraintLayout) findViewById(R.id.never_later_panel_cl);
+        neverLaterPanelConstraintLayout = findViewById(R.id.never_later_panel_cl);
 
-        cancelSubmitPanelConstraintLayout = (ConstraintLayout) findViewById(R.id.cancel_submit_panel_cl);
+        cancelSubmitPanelConstraintLayout = findViewById(R.id.cancel_submit_panel_cl);
 
-        appRateFeedbackEditText = (EditText) findViewById(R.id.app_rate_feedback_et);
+        appRateFeedbackEditText = findViewById(R.id.app_rate_feedback_et);
 
         // Keeps the text within the limit shown in the counter.
         appRateFeedbackEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(SharedInformation.APP_RATE_FEEDBACK_MAX_LENGTH)});
 
-        appRateFeedbackLengthTextView = (TextView) findViewById(R.id.app_rate_feedback_length_tv);
+        appRateFeedbackLengthTextView = findViewById(R.id.app_rate_feedback_length_tv);
         appRateFeedbackLengthTextView.setText("0/" + SharedInformation.APP_RATE_FEEDBACK_MAX_LENGTH);
 
         appRateFeedbackEditText.addTextChangedListener(new TextWatcher() {
@@ -132,16 +132,16 @@ public class CustomAppRateDialog extends Dialog implements View.OnClickListener 
         });
 
 
-        neverTextView = (TextView) findViewById(R.id.never_app_rate_tv);
+        neverTextView = findViewById(R.id.never_app_rate_tv);
         neverTextView.setOnClickListener(this);
 
-        maybeLaterTextView = (TextView) findViewById(R.id.maybe_later_app_rate_tv);
+        maybeLaterTextView = findViewById(R.id.maybe_later_app_rate_tv);
         maybeLaterTextView.setOnClickListener(this);
 
-        cancelAppRateTextView = (TextView) findViewById(R.id.cancel_app_rate_tv);
+        cancelAppRateTextView = findViewById(R.id.cancel_app_rate_tv);
         cancelAppRateTextView.setOnClickListener(this);
 
-        submitAppRateTextView = (TextView) findViewById(R.id.submit_app_rate_tv);
+        submitAppRateTextView = findViewById(R.id.submit_app_rate_tv);
         submitAppRateTextView.setOnClickListener(this);
 
 
@@ -209,14 +209,14 @@ public class CustomAppRateDialog extends Dialog implements View.OnClickListener 
         for (int i=1; i<=5; i++) {
             // Relies on star ids being named rate_star1 to rate_star5.
             int starResourceId = resources.getIdentifier("rate_star"+i, "id", getContext().getPackageName());
-            ImageView currentStar = (ImageView) findViewById(starResourceId);
+            ImageView currentStar = findViewById(starResourceId);
             currentStar.setImageResource(R.drawable.ic_rate_star_empty);
         }
 
 
         for (int i=1; i<=userSelectedRating; i++) {
             int starResourceId = resources.getIdentifier("rate_star"+i, "id", getContext().getPackageName());
-            ImageView currentStar = (ImageView) findViewById(starResourceId);
+            ImageView currentStar = findViewById(starResourceId);
             currentStar.setImageResource(R.drawable.ic_rate_star_full);
         }
 

@@ -44,10 +44,10 @@ public class TimeLimitDialog extends Dialog implements View.OnClickListener {
     }
 
     private void setUpOnCreateViews() {
-        timeLimitDialogCloseImageView = (ImageView) findViewById(R.id.time_limit_dialog_close_iv);
+        timeLimitDialogCloseImageView = findViewById(R.id.time_limit_dialog_close_iv);
         timeLimitDialogCloseImageView.setOnClickListener(this);
 
-        timeLimitDialogBottomGreenConstraintLayout = (ConstraintLayout) findViewById(R.id.time_limit_dialog_bottom_green_cl);
+        timeLimitDialogBottomGreenConstraintLayout = findViewById(R.id.time_limit_dialog_bottom_green_cl);
         timeLimitDialogBottomGreenConstraintLayout.setOnClickListener(this);
     }
 

@@ -284,7 +284,7 @@ public class FfmpegProcessingService extends Service {
                 // FFmpeg.execute blocks until the command finishes, so it runs on its own thread
                 // to keep the main thread free. The return code decides whether the output file is
                 // kept or deleted.
-                int rc = FFmpeg.execute((String[]) commandList.toArray(new String[commandList.size()]));
+                int rc = FFmpeg.execute(commandList.toArray(new String[commandList.size()]));
 
                 switch (rc) {
                     case RETURN_CODE_SUCCESS:
