@@ -916,10 +916,10 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     int actualValue = progress - 15;    //set to negative also
-                    int bandNumberOptimized = seekBar.getId() - SharedInformation.EQUALIZER_VERTICAL_SEEK_BARS_START_ID;       //band index
+                    int bandNumber = seekBar.getId() - SharedInformation.EQUALIZER_VERTICAL_SEEK_BARS_START_ID;       //band index
 
-                    sharedInformation.setEqualizerBandValue(bandNumberOptimized, actualValue);
-                    updateEqualizerBandValue(bandNumberOptimized, actualValue);
+                    sharedInformation.setEqualizerBandValue(bandNumber, actualValue);
+                    updateEqualizerBandValue(bandNumber, actualValue);
                 }
 
                 @Override
@@ -1183,8 +1183,8 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
      * The index is the seek bar id minus 2000, so it matches positions in
      * equalizerDbTextViewsList.
      */
-    private void updateEqualizerBandValue(int bandNumberOptimized, int valueDb) {
-        equalizerDbTextViewsList.get(bandNumberOptimized).setText(valueDb + getString(R.string.db));
+    private void updateEqualizerBandValue(int bandNumber, int valueDb) {
+        equalizerDbTextViewsList.get(bandNumber).setText(valueDb + getString(R.string.db));
     }
 
     private void updateEchoVisibility(boolean isOn) {
@@ -1482,14 +1482,14 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
      * reported as not playing.
      */
     private boolean isMediaPlayerInitializedAndPlaying(MediaPlayer mediaPlayer) {
-        boolean isMediaInitialized = true;
+        boolean isPlaying = true;
         try {
-            isMediaInitialized = mediaPlayer.isPlaying();
+            isPlaying = mediaPlayer.isPlaying();
         } catch (IllegalStateException mediaIsNotInitializedException) {
-            isMediaInitialized = false;
+            isPlaying = false;
         }
 
-        return isMediaInitialized;
+        return isPlaying;
     }
 
     /**
@@ -1715,9 +1715,9 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
     private void deleteMainProcessingFiles() {
         //transformed temp file
         if (sharedInformation.getTransformedFileTempPath() != null && !sharedInformation.getTransformedFileTempPath().isEmpty()) {
-            File preparedFileTemp = new File(sharedInformation.getTransformedFileTempPath());
-            if (preparedFileTemp.exists()) {
-                preparedFileTemp.delete();
+            File transformedFileTemp = new File(sharedInformation.getTransformedFileTempPath());
+            if (transformedFileTemp.exists()) {
+                transformedFileTemp.delete();
             }
         }
     }

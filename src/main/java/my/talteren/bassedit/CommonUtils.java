@@ -74,7 +74,7 @@ public class CommonUtils {
         }
     }
 
-    public static void prepareExistingFinalVideo(Context context, String inputPath, String outputPath) {
+    public static void prepareExistingFinalAudio(Context context, String inputPath, String outputPath) {
         if (!new File(inputPath).exists()) return;
         File file = new File(outputPath);
         if (!file.exists()) return;
@@ -99,9 +99,9 @@ public class CommonUtils {
     }
 
     public static String getExt(String filePath) {
-        int strLength = filePath.lastIndexOf(".");
-        if (strLength > 0)
-            return filePath.substring(strLength + 1).toLowerCase();
+        int dotIndex = filePath.lastIndexOf(".");
+        if (dotIndex > 0)
+            return filePath.substring(dotIndex + 1).toLowerCase();
         return null;
     }
 
@@ -163,20 +163,20 @@ public class CommonUtils {
         return origAudioQualityInd;
     }
 
-    public static int dpToPx(int px) {
-        return (int) (px * Resources.getSystem().getDisplayMetrics().density);
+    public static int dpToPx(int dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     public static int spToPx(float sp, Context context) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
     }
 
-    public static void setViewMarginEnd(View view, int dpSize) {
+    public static void setViewMarginEnd(View view, int pxSize) {
         if(view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-            ViewGroup.MarginLayoutParams barMarginParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-            barMarginParams.setMarginEnd(dpSize);
+            ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            marginParams.setMarginEnd(pxSize);
             view.requestLayout();
-            view.setLayoutParams(barMarginParams);
+            view.setLayoutParams(marginParams);
         }
     }
 

@@ -495,28 +495,28 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         //create a folder
         createEditedAudioFolder();
         //create output file name here
-        String setOutputAudioFileName = "Bass " + nativeFileName;
+        String outputAudioFileName = "Bass " + nativeFileName;
         File f = new File(Environment.getExternalStorageDirectory(), "EditedTalteRen");
-        String setOutputFileFullPath = f.getAbsolutePath() + "/" + setOutputAudioFileName + "." + sharedInformation.getAudioFileExtension();
-        File tempFile = new File(setOutputFileFullPath);
+        String outputFileFullPath = f.getAbsolutePath() + "/" + outputAudioFileName + "." + sharedInformation.getAudioFileExtension();
+        File outputFile = new File(outputFileFullPath);
         String counterString = "Bass";
         int count=0;
-        while (tempFile.exists()) {
+        while (outputFile.exists()) {
             count++;
             counterString = "Bass(" + count + ")";
-            setOutputAudioFileName = counterString + " " + nativeFileName;
-            setOutputFileFullPath = f.getAbsolutePath() + "/" + setOutputAudioFileName + "." + sharedInformation.getAudioFileExtension();
-            tempFile = new File(setOutputFileFullPath);
+            outputAudioFileName = counterString + " " + nativeFileName;
+            outputFileFullPath = f.getAbsolutePath() + "/" + outputAudioFileName + "." + sharedInformation.getAudioFileExtension();
+            outputFile = new File(outputFileFullPath);
         }
 
-        saveMediaStaticInfo(nativeFileName, setOutputAudioFileName, setOutputFileFullPath, file, counterString);
+        saveMediaStaticInfo(nativeFileName, outputAudioFileName, outputFileFullPath, file, counterString);
     }
 
 
-    private void saveMediaStaticInfo(String nativeFileName, String setOutputAudioFileName, String setOutputFileFullPath, File file, String counterString) {
+    private void saveMediaStaticInfo(String nativeFileName, String outputAudioFileName, String outputFileFullPath, File file, String counterString) {
 
-        sharedInformation.setOutputAudioFileName(setOutputAudioFileName);
-        sharedInformation.setOutputFileFullPath(setOutputFileFullPath);
+        sharedInformation.setOutputAudioFileName(outputAudioFileName);
+        sharedInformation.setOutputFileFullPath(outputFileFullPath);
 
         sharedInformation.setInputFileMediaDurationMillis(CommonUtils.getDuration(file));
         sharedInformation.setAudioQualityItemNumber(CommonUtils.getOriginalAudioQualityItemNumber(file));
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         if (sharedInformation.getMediaInfoTitle().equals("null")){
             sharedInformation.setMediaInfoTitle(nativeFileName);
-            sharedInformation.setMediaInfoModifiedTitle(setOutputAudioFileName);
+            sharedInformation.setMediaInfoModifiedTitle(outputAudioFileName);
         }
         else{
             sharedInformation.setMediaInfoModifiedTitle(counterString + " " + sharedInformation.getMediaInfoTitle());
@@ -554,8 +554,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         Log.d("MyLogs", "DEBUGGING INFO!!!");
         Log.d("MyLogs", "nativeFileName:" + nativeFileName + "\n");
-        Log.d("MyLogs", "setOutputAudioFileName:" + setOutputAudioFileName + "\n");
-        Log.d("MyLogs", "setOutputFileFullPath:" + setOutputFileFullPath + "\n");
+        Log.d("MyLogs", "setOutputAudioFileName:" + outputAudioFileName + "\n");
+        Log.d("MyLogs", "setOutputFileFullPath:" + outputFileFullPath + "\n");
         Log.d("MyLogs", "setInputFileMediaDurationMillis:" + CommonUtils.getDuration(file) + "\n");
         Log.d("MyLogs", "setAudioQualityItemNumber:" + CommonUtils.getOriginalAudioQualityItemNumber(file) + "\n");
 

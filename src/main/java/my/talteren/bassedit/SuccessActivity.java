@@ -156,7 +156,7 @@ public class SuccessActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @SuppressLint("SdCardPath")
-    private void prepareExistingFinalVideo(String finalFilePath) {
+    private void prepareExistingFinalAudio(String finalFilePath) {
         File finalFile = new File(finalFilePath);
         if (!finalFile.exists()) {
             return;
@@ -331,12 +331,12 @@ public class SuccessActivity extends AppCompatActivity implements View.OnClickLi
                 list.add(sharedInformation.getOutputFileFullPath());
 
                 String[] commands = list.toArray(new String[list.size()]);
-                int executionId = FFmpeg.execute(commands);
+                int returnCode = FFmpeg.execute(commands);
                 // A cancel produces no action. Any other failure returns to MainActivity.
-                if (executionId == Config.RETURN_CODE_SUCCESS) {
+                if (returnCode == Config.RETURN_CODE_SUCCESS) {
                     Log.i("mobile-ffmpeg", "Command execution completed successfully.");
                     showInfoUIElementsAboutSavedFileAndDeleteProjectData();
-                } else if (executionId == Config.RETURN_CODE_CANCEL) {
+                } else if (returnCode == Config.RETURN_CODE_CANCEL) {
 
                 } else {
                     Intent startIntent = new Intent(SuccessActivity.this, MainActivity.class);
@@ -370,8 +370,8 @@ public class SuccessActivity extends AppCompatActivity implements View.OnClickLi
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                prepareExistingFinalVideo(sharedInformation.getOutputFileFullPath());
-                CommonUtils.prepareExistingFinalVideo(SuccessActivity.this,
+                prepareExistingFinalAudio(sharedInformation.getOutputFileFullPath());
+                CommonUtils.prepareExistingFinalAudio(SuccessActivity.this,
                         sharedInformation.getInputFilePath(), sharedInformation.getOutputFileFullPath());
                 outputAudioInfoSavingTextView.setVisibility(View.INVISIBLE);
                 audioFileSavingPercentageTextView.setVisibility(View.GONE);
@@ -396,17 +396,17 @@ public class SuccessActivity extends AppCompatActivity implements View.OnClickLi
 
     private void deleteTempFile(){
         Log.d("MyLogs", "Inside deleteTempFile()");
-        File temFile = new File(sharedInformation.getTransformedFileTempPath());
-        temFile.delete();
+        File tempFile = new File(sharedInformation.getTransformedFileTempPath());
+        tempFile.delete();
     }
 
     private void shareOutputAudioFile(){
         // Uses the path captured in onCreate, because the stored project path is empty after
         // clearProjectInfo.
-        File imagePath = new File(createdFilePath);
+        File audioFile = new File(createdFilePath);
         // The authority must match the FileProvider declared as package name + ".provider".
         Uri contentUri = FileProvider.getUriForFile(SuccessActivity.this, getApplicationContext()
-                .getPackageName()+".provider", imagePath);
+                .getPackageName()+".provider", audioFile);
         String currentMediaType = SharedInformation.media_extensions_to_mime_types.get(sharedInformation.getAudioFileExtension());
         @SuppressLint("Recycle") ShareCompat.IntentBuilder build = ShareCompat.IntentBuilder.from(SuccessActivity.this);
         build.setStream(contentUri)

@@ -23,8 +23,8 @@ public class AdManager {
     static boolean isInterstitialShown = true;
 
 
-    public AdManager(Context contxt){
-        ctx = contxt;
+    public AdManager(Context context){
+        ctx = context;
         createAd();
     }
 
