@@ -38,7 +38,7 @@ import my.talteren.bassedit.services.FfmpegProcessingService;
 import my.talteren.bassedit.services.ServiceRunner;
 import my.talteren.bassedit.subs.SubsSettings;
 
-/** Jobs 7 to 10: preparation, effect settings, processing and preview on the editing screen. */
+/** Preparation, effect settings, processing and preview on the editing screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BassProcessingTest {
 

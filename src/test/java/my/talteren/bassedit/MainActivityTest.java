@@ -41,7 +41,7 @@ import my.talteren.bassedit.apprate.CustomAppRateDialog;
 import my.talteren.bassedit.dialogs.MetaDataProblemDialog;
 import my.talteren.bassedit.dialogs.TimeLimitDialog;
 
-/** Jobs 1 to 6: launch, tutorial, choosing a file, going to editing, settings and app rating. */
+/** Launch, tutorial, choosing a file, going to editing, settings and app rating. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

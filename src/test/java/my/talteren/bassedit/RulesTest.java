@@ -18,7 +18,7 @@ import java.io.File;
 import my.talteren.bassedit.apprate.AppRateShared;
 import my.talteren.bassedit.subs.SubsSettings;
 
-/** Job 15 and the rules the jobs rest on: the offline window, launch counting, original quality. */
+/** The rules the screens rest on: the offline window, launch counting, original quality. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

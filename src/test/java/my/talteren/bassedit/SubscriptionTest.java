@@ -31,7 +31,7 @@ import my.talteren.bassedit.dialogs.PurchaseCompletedDialog;
 import my.talteren.bassedit.subs.SubsSettings;
 
 /**
- * Jobs 13 and 14: the subscription screen and purchases on the main screen. The real billing
+ * The subscription screen and purchases on the main screen. The real billing
  * library finds no Play Store here and answers BILLING_UNAVAILABLE; only a test reaches a purchase.
  */
 @RunWith(RobolectricTestRunner.class)

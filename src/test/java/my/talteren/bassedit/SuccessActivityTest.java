@@ -30,7 +30,7 @@ import java.io.FileInputStream;
 import my.talteren.bassedit.services.FfmpegProcessingService;
 import my.talteren.bassedit.services.ServiceRunner;
 
-/** Jobs 11 and 12: saving the processed audio and the actions on the result screen. */
+/** Saving the processed audio and the actions on the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SuccessActivityTest {
 
