@@ -495,15 +495,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         //create a folder
         createEditedAudioFolder();
         //create output file name here
-        String outputAudioFileName = "Bass " + nativeFileName;
+        String outputAudioFileName = SharedInformation.EDITED_AUDIO_PREFIX + " " + nativeFileName;
         File f = new File(Environment.getExternalStorageDirectory(), "EditedTalteRen");
         String outputFileFullPath = f.getAbsolutePath() + "/" + outputAudioFileName + "." + sharedInformation.getAudioFileExtension();
         File outputFile = new File(outputFileFullPath);
-        String counterString = "Bass";
+        String counterString = SharedInformation.EDITED_AUDIO_PREFIX;
         int count=0;
         while (outputFile.exists()) {
             count++;
-            counterString = "Bass(" + count + ")";
+            counterString = SharedInformation.EDITED_AUDIO_PREFIX + "(" + count + ")";
             outputAudioFileName = counterString + " " + nativeFileName;
             outputFileFullPath = f.getAbsolutePath() + "/" + outputAudioFileName + "." + sharedInformation.getAudioFileExtension();
             outputFile = new File(outputFileFullPath);
@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         } catch (Exception e) {
         }
 
-        if (sharedInformation.getMediaInfoTitle().equals("null")){
+        if (sharedInformation.getMediaInfoTitle().equals(SharedInformation.MEDIA_DATA_NULL)){
             sharedInformation.setMediaInfoTitle(nativeFileName);
             sharedInformation.setMediaInfoModifiedTitle(outputAudioFileName);
         }
@@ -544,12 +544,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             sharedInformation.setMediaInfoModifiedTitle(counterString + " " + sharedInformation.getMediaInfoTitle());
         }
 
-        if (sharedInformation.getMediaInfoArtist().equals("null")){
-            sharedInformation.setMediaInfoArtist("Unknown artist");
+        if (sharedInformation.getMediaInfoArtist().equals(SharedInformation.MEDIA_DATA_NULL)){
+            sharedInformation.setMediaInfoArtist(SharedInformation.MEDIA_DATA_UNKNOWN_ARTIST);
         }
 
-        if (sharedInformation.getMediaInfoAlbum().equals("null")){
-            sharedInformation.setMediaInfoAlbum("Unknown album");
+        if (sharedInformation.getMediaInfoAlbum().equals(SharedInformation.MEDIA_DATA_NULL)){
+            sharedInformation.setMediaInfoAlbum(SharedInformation.MEDIA_DATA_UNKNOWN_ALBUM);
         }
 
         Log.d("MyLogs", "DEBUGGING INFO!!!");
