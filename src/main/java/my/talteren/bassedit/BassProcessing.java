@@ -865,7 +865,6 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
 
         equalizerDbTextViewsList = new ArrayList<>();
-        equalizerDbTextViewsList.clear();
 
         for (int i = 0; i < SharedInformation.EQUALIZER_BAND_FREQUENCIES.length; i++) {
             TextView textView = new TextView(BassProcessing.this);
@@ -887,7 +886,6 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
 
     private void addSeekBarsToBassSettingsEqualizerBandsLinearLayout() {
         equalizerBandSeekBarsList = new ArrayList<>();
-        equalizerBandSeekBarsList.clear();
 
         for (int i = 0; i < SharedInformation.EQUALIZER_BAND_FREQUENCIES.length; i++) {
             FrameLayout frameLayout = new FrameLayout(BassProcessing.this);
@@ -949,7 +947,6 @@ public class BassProcessing extends AppCompatActivity implements View.OnClickLis
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
 
         equalizerHzTextViewsList = new ArrayList<>();
-        equalizerHzTextViewsList.clear();
 
         for (int i = 0; i < SharedInformation.EQUALIZER_BAND_FREQUENCIES.length; i++) {
             TextView textView = new TextView(BassProcessing.this);
